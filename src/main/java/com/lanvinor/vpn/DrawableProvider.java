@@ -1,0 +1,10 @@
+package com.lanvinor.vpn;
+
+import android.graphics.drawable.ColorDrawable;
+
+public class DrawableProvider {
+
+    public ColorDrawable getBackgroundDrawable() {
+        throw null;
+    }
+}
