@@ -13,7 +13,7 @@ class LocationRepository() {
         val TAG: String = LocationRepository::class.java.simpleName
 
         fun getLastLocation(context: Context): String {
-            return PreferenceManager.getDefaultSharedPreferences(context).getString("last_location", "auto")
+            return PreferenceManager.getDefaultSharedPreferences(context).getString("last_location", "auto") ?: "auto"
         }
 
         fun saveLastLocation(context: Context, loc: String) {
@@ -31,7 +31,7 @@ class LocationRepository() {
         fun getCachedLocations(context: Context, invalidatedCache: () -> Unit): List<String> {
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-            var cachedLocations = sharedPreferences.getStringSet("locations_cache", emptySet())
+            var cachedLocations = sharedPreferences.getStringSet("locations_cache", emptySet()) ?: emptySet()
 
             fun refresh() {
                 try {

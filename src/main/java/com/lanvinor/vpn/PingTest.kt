@@ -86,7 +86,7 @@ object PingTest {
         // Each reply is allowed the interval plus 1000. Example: count 5 and interval 200 give 5 *
         // 1200 = 6000.
         val deadline = (count * (interval + 1000)).toLong()
-        val result = PingTool.ping(address, version, interval = interval, count = count, deadline = deadline)
+        val result = PingTool.ping(address, version, interval = interval, packets = count, timeout = deadline)
         if (result == "") return null
         val lines = result.split("\n")
         val results = JSONObject()
