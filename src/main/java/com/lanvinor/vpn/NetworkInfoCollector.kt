@@ -29,8 +29,9 @@ object NetworkInfoCollector {
 
     /**
      * Index 0 is always used with the v4 ping and trace, index 1 with v6, so the order must stay.
+     * A setting, so that a run or test can point it at this machine.
      */
-    private val DNS_SERVERS = listOf("1.1.1.1", "2606:4700:4700::1111") // ipv4 and ipv6 dns servers
+    var DNS_SERVERS = listOf("1.1.1.1", "2606:4700:4700::1111") // ipv4 and ipv6 dns servers
 
     /**
      * checks if any network interface has an ipv6 address
