@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 public class DrawableProvider {
 
     public ColorDrawable getBackgroundDrawable() {
-        throw null;
+        // A light, opaque blue that keeps the theme's dark text readable.
+        return new ColorDrawable(0xFFE3F2FD);
     }
 }
