@@ -1,22 +1,16 @@
 // Stand-in for the Firebase component runtime's component: only the members this app calls.
+// Dependencies are declared but not resolved here: whoever runs the factory hands in the container.
 package com.google.firebase.components;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class d_2<T> {
-    private final Class<T> type;
-    private final List<n> dependencies;
     private final h<T> factory;
 
-    private d_2(Class<T> type, List<n> dependencies, h<T> factory) {
-        this.type = type;
-        this.dependencies = dependencies;
+    private d_2(h<T> factory) {
         this.factory = factory;
     }
 
     public static <T> b_2<T> a(Class<T> type) {
-        return new b_2<>(type);
+        return new b_2<>();
     }
 
     /** The factory that whoever runs this component calls with its container. */
@@ -25,16 +19,12 @@ public final class d_2<T> {
     }
 
     public static final class b_2<T> {
-        private final Class<T> type;
-        private final List<n> dependencies = new ArrayList<>();
         private h<T> factory;
 
-        private b_2(Class<T> type) {
-            this.type = type;
+        private b_2() {
         }
 
         public b_2<T> a(n dependency) {
-            dependencies.add(dependency);
             return this;
         }
 
@@ -47,7 +37,7 @@ public final class d_2<T> {
             if (factory == null) {
                 throw new IllegalStateException("Missing required property: factory.");
             }
-            return new d_2<>(type, dependencies, factory);
+            return new d_2<>(factory);
         }
     }
 }

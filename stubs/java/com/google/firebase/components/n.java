@@ -2,14 +2,11 @@
 package com.google.firebase.components;
 
 public final class n {
-    private final Class<?> type;
-
-    private n(Class<?> type) {
-        this.type = type;
+    private n() {
     }
 
     /** A required dependency on the given type. */
     public static n b(Class<?> type) {
-        return new n(type);
+        return new n();
     }
 }
