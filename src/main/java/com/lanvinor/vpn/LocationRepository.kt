@@ -90,8 +90,8 @@ class LocationRepository() {
             // registered.
             if (response == null && !RegistrationManager.isRegistered(context)) {
                 // retry once after registering again
-                RegistrationManager.ensureRegistered(context)
                 RegistrationManager.clearRegistration(context)
+                RegistrationManager.ensureRegistered(context)
                 response = APIClient.request(context, "openvpn","getserver", postData)
             }
             // Throws to the caller when there is still no response or body.
@@ -112,8 +112,8 @@ class LocationRepository() {
             var response = APIClient.request(context, "openvpn","list")
             if (response == null && !RegistrationManager.isRegistered(context)) {
                 // retry once after registering again
-                RegistrationManager.ensureRegistered(context)
                 RegistrationManager.clearRegistration(context)
+                RegistrationManager.ensureRegistered(context)
                 response = APIClient.request(context, "openvpn","list")
             }
             if (response == null) throw NullPointerException()
