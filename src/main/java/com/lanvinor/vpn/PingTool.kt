@@ -83,6 +83,7 @@ object PingTool {
                 ""// should also be error
             }
         } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
         } catch (e: IOException) {
             Log.e(NetworkInfoCollector.getTag(), "Ping IO Exception:$e")
             return ""
