@@ -62,9 +62,7 @@ object NetworkInfoCollector {
         val cm =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo
-        // Only checks that some network is connected; the SSID is then taken from WifiManager
-        // whatever the transport.
-        if (activeNetwork != null && activeNetwork.isConnected) {
+        if (activeNetwork != null && activeNetwork.isConnected && activeNetwork.type == ConnectivityManager.TYPE_WIFI) {
             val wifiManager =
                 context.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.connectionInfo
