@@ -79,8 +79,9 @@ object NetworkInfoCollector {
      * exits; without it logcat keeps streaming and the read loop never ends.
      */
     fun readLogcat(options: String = " -d"): String {
+        var proc: Process? = null
         try {
-            val proc = Runtime.getRuntime().exec("logcat" + options)
+            proc = Runtime.getRuntime().exec("logcat" + options)
             val reader = BufferedReader(InputStreamReader(proc.inputStream))
             var line: String?
             val output = StringBuilder()
@@ -92,6 +93,9 @@ object NetworkInfoCollector {
             return output.toString()
         } catch (e: IOException) {
             Log.e(TAG, "Couldn't read out logs:$e")
+        } finally {
+            // destroy also closes the process's streams
+            proc?.destroy()
         }
         // Reached only after an IOException.
         return "Couldn't read out logs"
@@ -231,6 +235,7 @@ object NetworkInfoCollector {
                 .get()
                 .build()
             val result = APIClient.client.newCall(request).execute()
+            result.close() // only the status is read
 
             if (result.code != 200) // if result is not http-ok, report failure
                 data.put("speedtest_connect", "failed to get $serverIpAddress")
@@ -257,6 +262,7 @@ object NetworkInfoCollector {
 
             // return response according to http code
             val result = APIClient.client.newCall(request).execute()
+            result.close() // the status and headers stay readable
             return when (result.code) {
                 204 -> "ok"
                 // The default value means !! never throws when the Location header is missing.

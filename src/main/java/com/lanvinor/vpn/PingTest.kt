@@ -68,7 +68,7 @@ object PingTest {
                         // The results go in as a JSON string, not as a nested array.
                         pingResult.put("results", results.toString())
                         // send the data to the server
-                        APIClient.request(mContext, "speedtest", "addpingresult", pingResult)
+                        APIClient.request(mContext, "speedtest", "addpingresult", pingResult)?.close()
                     } catch (e: Exception) {
                         Log.e(TAG, "Error while doing pingtest: " + e.toString())
                     }

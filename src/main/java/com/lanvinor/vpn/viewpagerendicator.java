@@ -152,8 +152,7 @@ public class viewpagerendicator {
         protected Bitmap doInBackground(String... url) {
             String imageURL = url[0];
             Bitmap bimage = null;
-            try {
-                InputStream in = new URL(imageURL).openStream();
+            try (InputStream in = new URL(imageURL).openStream()) {
                 bimage = BitmapFactory.decodeStream(in);
                 return bimage;
             } catch (Exception e) {
