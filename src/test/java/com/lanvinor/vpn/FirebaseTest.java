@@ -8,9 +8,13 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.firebase.components.e_2;
-import com.google.firebase.f.b_2;
-import com.google.firebase.f.c_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.heartbeatinfo.DefaultHeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.internal.DataCollectionConfigStorage;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +26,18 @@ public class FirebaseTest {
 
     @Test
     public void heartbeatIsDueOncePerDayAndSdk() {
-        e_2 container = new e_2() {
-            @Override
-            public <T> T a(Class<T> type) {
-                return type.cast(context);
-            }
-        };
-        c_2 heartbeat = b_2.a().c().a(container);
-        assertEquals(c_2.a.COMBINED, heartbeat.a("fire-core"));
-        assertEquals(c_2.a.NONE, heartbeat.a("fire-core"));
-        assertEquals(c_2.a.SDK, heartbeat.a("fire-analytics"));
+        HeartBeatInfo heartbeat = new ComponentRuntime(Runnable::run, Collections.emptyList(),
+                Component.of(context, Context.class), DefaultHeartBeatInfo.component()).get(HeartBeatInfo.class);
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, heartbeat.getHeartBeatCode("fire-core"));
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, heartbeat.getHeartBeatCode("fire-core"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, heartbeat.getHeartBeatCode("fire-analytics"));
     }
 
     @Test
     public void dataCollectionFollowsItsPreference() {
-        assertTrue(new com.google.firebase.h.a(context, "app", null).a());
+        assertTrue(new DataCollectionConfigStorage(context, "app", null).isEnabled());
         context.getSharedPreferences("com.google.firebase.common.prefs:app", 0).edit()
                 .putBoolean("firebase_data_collection_default_enabled", false).commit();
-        assertFalse(new com.google.firebase.h.a(context, "app", null).a());
+        assertFalse(new DataCollectionConfigStorage(context, "app", null).isEnabled());
     }
 }
