@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager
 import android.util.Log
 import okhttp3.Request
 import org.json.JSONObject
-import unnamed.TraceRoute
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.TraceRoute;
-
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -1,6 +1,4 @@
-package unnamed
-
-import com.lanvinor.vpn.PingTool
+package com.lanvinor.vpn
 
 /**
  * Traces the route to a host with pings of growing TTL.
