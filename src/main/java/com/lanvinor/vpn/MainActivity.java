@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
     }
 
     private void onConnectClicked() {
-        switch (ConnectionStateMapOne.$SwitchMap$com$lanvinor$vpn$openvpn$AndroidOpenvpnService$ConnectionState[currentState().ordinal()]) {
+        switch (ConnectClickCases.BY_STATE[currentState().ordinal()]) {
             case 1:
                 startService(new Intent(this, AndroidOpenvpnService.class).setAction("DISCONNECT_VPN_ACTION"));
                 break;
@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
 
     private void showState() {
         int text;
-        switch (ConnectionStateMapTwo.$SwitchMap$com$lanvinor$vpn$openvpn$AndroidOpenvpnService$ConnectionState[currentState().ordinal()]) {
+        switch (StateTextCases.BY_STATE[currentState().ordinal()]) {
             case 1:
                 text = R.string.state_disconnected;
                 break;

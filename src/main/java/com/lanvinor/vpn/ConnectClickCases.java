@@ -1,0 +1,12 @@
+package com.lanvinor.vpn;
+
+import com.lanvinor.vpn.openvpn.AndroidOpenvpnService;
+
+public final class ConnectClickCases {
+    public static final int[] BY_STATE = new int[AndroidOpenvpnService.ConnectionState.values().length];
+
+    static {
+        BY_STATE[AndroidOpenvpnService.ConnectionState.Connected.ordinal()] = 1;
+        BY_STATE[AndroidOpenvpnService.ConnectionState.Disconnecting.ordinal()] = 2;
+    }
+}
