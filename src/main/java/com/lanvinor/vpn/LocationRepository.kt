@@ -17,10 +17,10 @@ class LocationRepository() {
         }
 
         fun saveLastLocation(context: Context, loc: String) {
-            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context).edit()
-            sharedPreferences.putString("last_location", loc)
+            val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
+            editor.putString("last_location", loc)
             // commit writes synchronously before returning.
-            sharedPreferences.commit()
+            editor.commit()
         }
 
         /**
@@ -46,9 +46,9 @@ class LocationRepository() {
                         }
                     }
                     val locationList = locations.toSet()
-                    val sharedPrefs = sharedPreferences.edit()
-                    sharedPrefs.putStringSet("locations_cache", locationList)
-                    sharedPrefs.commit()
+                    val editor = sharedPreferences.edit()
+                    editor.putStringSet("locations_cache", locationList)
+                    editor.commit()
                     // Set equality ignores order, so only a change in the names triggers the
                     // callback.
                     if (locationList != cachedLocations) {
@@ -101,8 +101,7 @@ class LocationRepository() {
             if (json.getInt("status") != 200) {
                 throw APIClient.ApiException("Status Code != 200")
             }
-            val info = json.getJSONObject("result")
-            return info
+            return json.getJSONObject("result")
         }
 
         fun fetchLocations(context: Context): JSONArray {

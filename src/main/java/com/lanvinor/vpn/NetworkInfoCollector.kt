@@ -216,14 +216,14 @@ object NetworkInfoCollector {
 
         try {
             val response = APIClient.request(context, "speedtest", "getserver")!!
-            val jsonResponse = JSONObject(response.body!!.string()).getJSONObject("result").getJSONArray("ips")
+            val ips = JSONObject(response.body!!.string()).getJSONObject("result").getJSONArray("ips")
 
             var serverIpAddress = ""
-            for (i in 0 until jsonResponse.length())
+            for (i in 0 until ips.length())
                 // Entries containing ':' are treated as IPv6. Later IPv4 entries overwrite earlier
                 // ones, so the last one wins.
-                if (!jsonResponse.getString(i).contains(":"))
-                    serverIpAddress = jsonResponse.getString(i)
+                if (!ips.getString(i).contains(":"))
+                    serverIpAddress = ips.getString(i)
 
             if (serverIpAddress == "") // if there is no ipv4 address we throw IllegalArgumentException
                 throw IllegalArgumentException()
@@ -278,7 +278,6 @@ object NetworkInfoCollector {
      */
     fun getCarrierName(context: Context): String {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val carrierName = tm.networkOperatorName
-        return carrierName
+        return tm.networkOperatorName
     }
 }

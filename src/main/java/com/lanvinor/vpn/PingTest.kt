@@ -17,7 +17,7 @@ object PingTest {
      * Returns straight away; the pings and the upload run on a new thread, and any failure there
      * is only logged.
      */
-    public fun runPingTest(infos: JSONObject, mContext: Context) {
+    public fun runPingTest(infos: JSONObject, context: Context) {
         try {
             val pingResult = JSONObject()
             // check if the data is given to do the ping test
@@ -68,7 +68,7 @@ object PingTest {
                         // The results go in as a JSON string, not as a nested array.
                         pingResult.put("results", results.toString())
                         // send the data to the server
-                        APIClient.request(mContext, "speedtest", "addpingresult", pingResult)?.close()
+                        APIClient.request(context, "speedtest", "addpingresult", pingResult)?.close()
                     } catch (e: Exception) {
                         Log.e(TAG, "Error while doing pingtest: " + e.toString())
                     }

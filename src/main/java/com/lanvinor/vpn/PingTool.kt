@@ -45,7 +45,7 @@ object PingTool {
 
     fun ping(
         dest: String,
-        v: Int = 4,
+        version: Int = 4,
         size: Int = -1,
         ttl: Int = -1,
         interval: Double = 0.0,
@@ -54,15 +54,14 @@ object PingTool {
     ): String {
         var process: Process? = null
         try {
-            val r = Runtime.getRuntime()
-            // v == 4 runs ping; any other value runs ping6.
-            val cmd = "ping" + (if (v == 4) "" else "6")
+            // version 4 runs ping; any other value runs ping6.
+            val cmd = "ping" + (if (version == 4) "" else "6")
             var options = ""
             if (size != -1) options += " -s $size"
             if (ttl != -1) options += " -t $ttl"
             if (interval != 0.0) options += " -i $interval"
             options += " -c $packets"
-            process = r.exec("/system/bin/$cmd $options $dest")
+            process = Runtime.getRuntime().exec("/system/bin/$cmd $options $dest")
             val reader = BufferedReader(InputStreamReader(process.inputStream))
             waitForProcess(process, timeout, TimeUnit.MILLISECONDS)
             val s = reader.readLines().joinToString("\n")
@@ -102,14 +101,14 @@ object PingTool {
         try {
             val traceResult = trace.split(" icmp_seq")
             val data = traceResult[0]
-            var g = data.lastIndexOf("from ")
-            if (g == -1)
-                g = data.lastIndexOf("From ")
+            var fromIndex = data.lastIndexOf("from ")
+            if (fromIndex == -1)
+                fromIndex = data.lastIndexOf("From ")
 
-            if (g != -1) {
-                g += 5 //cut "from " part
+            if (fromIndex != -1) {
+                fromIndex += 5 //cut "from " part
                 val offset = if (data.last() == ':') -1 else 0
-                return data.substring(g, data.length + offset) //cut last ':' if needed, then return remains as ip
+                return data.substring(fromIndex, data.length + offset) //cut last ':' if needed, then return remains as ip
             }
         } catch (_: Exception) {
         }

@@ -10,10 +10,10 @@ object TraceRoute {
     /**
      * Each hop as PingTool.parseTraceHop reads it, null where no one answered; stops at dest.
      */
-    fun trace(dest: String, v: Int): List<String?> {
+    fun trace(dest: String, version: Int): List<String?> {
         val hops = mutableListOf<String?>()
         for (ttl in 1..MAX_HOPS) {
-            val hop = PingTool.parseTraceHop(PingTool.ping(dest, v, ttl = ttl))
+            val hop = PingTool.parseTraceHop(PingTool.ping(dest, version, ttl = ttl))
             hops.add(hop)
             if (hop == dest) break
         }
