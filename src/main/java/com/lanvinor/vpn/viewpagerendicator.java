@@ -43,13 +43,13 @@ public class viewpagerendicator {
     // Holds off the next ad fetch for six minutes.
     private static void settimer() {
         long ti = System.currentTimeMillis() + 360000;
-        SharedPreferences.Editor setting = appContext.getSharedPreferences("mitimes", 0).edit();
+        SharedPreferences.Editor setting = appContext.getSharedPreferences("mitimes", Context.MODE_PRIVATE).edit();
         setting.putLong("time", ti);
         setting.apply();
     }
 
     private static boolean gettime() {
-        SharedPreferences getshare = appContext.getSharedPreferences("mitimes", 0);
+        SharedPreferences getshare = appContext.getSharedPreferences("mitimes", Context.MODE_PRIVATE);
         long tim = getshare.getLong("time", 0L);
         return tim <= System.currentTimeMillis();
     }
@@ -137,7 +137,7 @@ public class viewpagerendicator {
                 } catch (JSONException e6) {
                     e6.printStackTrace();
                 }
-                if (((viewpagerendicator.link != null) & (viewpagerendicator.btn != null) & (viewpagerendicator.image != null)) && (viewpagerendicator.type != null)) {
+                if (viewpagerendicator.link != null && viewpagerendicator.btn != null && viewpagerendicator.image != null && viewpagerendicator.type != null) {
                     new DownloadImageFromInternet().execute(viewpagerendicator.image);
                 }
             }
@@ -165,20 +165,19 @@ public class viewpagerendicator {
         @Override
         protected void onPostExecute(Bitmap result) {
             LinearLayout linLayout = new LinearLayout(viewpagerendicator.appContext);
-            linLayout.setOrientation(1);
-            ImageView gg = new ImageView(viewpagerendicator.appContext);
-            gg.setImageBitmap(result);
-            LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(-1, -1);
+            linLayout.setOrientation(LinearLayout.VERTICAL);
+            ImageView imageView = new ImageView(viewpagerendicator.appContext);
+            imageView.setImageBitmap(result);
+            LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             linLayout.setLayoutParams(linLayoutParam);
-            linLayout.addView(gg);
-            gg.setScaleType(ImageView.ScaleType.FIT_XY);
+            linLayout.addView(imageView);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // Skips ads that point back to this app itself.
             if (!viewpagerendicator.link.contains(viewpagerendicator.appContext.getPackageName())) {
                 new AlertDialog.Builder(viewpagerendicator.appContext).setCancelable(false).setView(linLayout).setPositiveButton(viewpagerendicator.btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String str = viewpagerendicator.type;
-                        switch (str) {
+                        switch (viewpagerendicator.type) {
                             case "bazaar":
                                 viewpagerendicator.handleCafebazaar(viewpagerendicator.link);
                                 return;
